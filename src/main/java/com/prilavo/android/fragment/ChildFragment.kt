@@ -71,7 +71,7 @@ class ChildFragment : BaseFragment() {
         showProgressDialog()
         disposable = RxJava2ApiCallHelper.call(
                 childList,
-                object : RxJava2APICallback<JsonObject>() {
+                object : RxJava2APICallback<JsonObject> {
                     override fun onSuccess(t: JsonObject) {
                         hideProgressDialog()
                         val response = Gson().fromJson(t, ChildResponse::class.java)

@@ -114,7 +114,7 @@ class SettingFragment : BaseFragment(),View.OnClickListener {
         }
         disposable = RxJava2ApiCallHelper.call(
                 APIHelper.provideService(UserService::class.java).userLogout(logoutRequest),
-                object : RxJava2APICallback<JsonObject>() {
+                object : RxJava2APICallback<JsonObject> {
                     // The server message is shown whatever the status, so a refused logout still
                     // shows its reason.
                     override fun onSuccess(t: JsonObject) {

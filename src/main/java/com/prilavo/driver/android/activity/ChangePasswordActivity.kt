@@ -77,7 +77,7 @@ class ChangePasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         showProgressDialog()
         // The subscription is kept in the inherited disposable field, replacing any reference held
         // from an earlier call.
-        disposable = RxJava2ApiCallHelper.call(changePassword, object : RxJava2APICallback<JsonObject>() {
+        disposable = RxJava2ApiCallHelper.call(changePassword, object : RxJava2APICallback<JsonObject> {
 
             override fun onSuccess(jsonObject: JsonObject) {
                 hideProgressDialog()

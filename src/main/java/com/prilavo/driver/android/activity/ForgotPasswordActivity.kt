@@ -74,7 +74,7 @@ class ForgotPasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         request.data = data
         val forgotPassword = APIHelper.provideService(UserService::class.java).forgotPassword(request)
         showProgressDialog()
-        disposable = RxJava2ApiCallHelper.call(forgotPassword, object : RxJava2APICallback<JsonObject>() {
+        disposable = RxJava2ApiCallHelper.call(forgotPassword, object : RxJava2APICallback<JsonObject> {
 
             override fun onSuccess(jsonObject: JsonObject) {
                 hideProgressDialog()

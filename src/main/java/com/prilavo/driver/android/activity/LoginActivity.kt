@@ -75,7 +75,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
         data.setEmail(editEmail.text.toString())
         data.setPassword(editPassword.text.toString())
         data.setDeviceType(DEVICE_TYPE)
-        if (!TextUtils.isEmpty(data.getDeviceToken()))
+        if (!TextUtils.isEmpty(UserPreference.getInstance(this).deviceToken))
             data.setDeviceToken(UserPreference.getInstance(this).deviceToken)
         else {
             FirebaseUtils.generatedToken(object : FirebaseUtils.OnTokenRegeneratedListener {
@@ -89,7 +89,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
         loginRequest.setData(data)
         val observable = APIHelper.provideService(UserService::class.java).userLogin(loginRequest)
         showProgressDialog()
-        setDisposable(RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
+        disposable = (RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
                 // The body is parsed twice. GeneralResponse reads the status and message that
@@ -112,7 +112,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
             // log.
             override fun onFailed(throwable: Throwable) {
                 hideProgressDialog()
-                LOGD(this@LoginActivity, TAG, "onFailed" + throwable.message)
+                this@LoginActivity.LOGD(TAG, "onFailed" + throwable.message)
                 showToast(R.string.something_went_wrong)
             }
         }))

@@ -164,7 +164,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
         registerUserRequest.setData(data)
         val observable = APIHelper.provideService(UserService::class.java).registerUser(registerUserRequest)
         showProgressDialog()
-        setDisposable(RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
+        disposable = (RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(jsonObject: JsonObject) {
                 hideProgressDialog()
                 val generalResponse = Gson().fromJson(jsonObject, GeneralResponse::class.java)
@@ -178,7 +178,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
 
             override fun onFailed(throwable: Throwable) {
                 hideProgressDialog()
-                LOGD(this@RegisterActivity, TAG, throwable.message!!)
+                this@RegisterActivity.LOGD(TAG, throwable.message!!)
                 showToast(R.string.something_went_wrong)
             }
         }))

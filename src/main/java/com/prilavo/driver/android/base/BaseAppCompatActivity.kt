@@ -26,7 +26,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
     /**
      * @return layout Id to set
      */
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
 
     /**
      * Create View of [AppCompatActivity]
@@ -35,7 +35,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         // Set only after setContentView. Since it is lateinit, reading it before onCreate throws.
         mBaseAppCompatActivity = this
     }

@@ -21,7 +21,7 @@ abstract class BaseFragment : Fragment() {
     lateinit var mBaseAppCompatActivity: FragmentActivity
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(layoutResource, container, false)
+        val view = inflater.inflate(getLayoutResource(), container, false)
         // activity!! throws if the fragment is not attached. showToast and the replace methods
         // read this field, so they must not run before onCreateView.
         mBaseAppCompatActivity = activity!!
@@ -36,7 +36,7 @@ abstract class BaseFragment : Fragment() {
         super.onDestroyView()
     }
 
-    protected abstract val layoutResource: Int
+    protected abstract fun getLayoutResource(): Int
 
     fun replaceFragment(container: Int, fragment: Fragment, addToBackStack: Boolean,
                         animate: Boolean, tag: String) {

@@ -166,7 +166,7 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         val call = APIHelper.provideService(TripService::class.java).tripStatusRequest(tripStatusRequest)
 
         showProgressDialog()
-        setDisposable(RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
+        disposable = (RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
                 val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
@@ -216,7 +216,7 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         tripStartEndRequest.data = data
         val call = APIHelper.provideService(TripService::class.java).tripStartEndRequest(tripStartEndRequest)
 
-        setDisposable(RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
+        disposable = (RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
                 if(response_response.status == SUCCESS){
@@ -289,7 +289,7 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         userLocationRequest.data = data
         val call = APIHelper.provideService(UserService::class.java).userLocationUpdate(userLocationRequest)
 
-        setDisposable(RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
+        disposable = (RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
                 val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)

@@ -220,10 +220,10 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         // The dialog is shown just before the call starts and is hidden in both callbacks.
         showProgressDialog()
-        setDisposable(
+        disposable = (
             RxJava2ApiCallHelper.call(
                 observable,
-                object : RxJava2APICallback<JsonObject>() {
+                object : RxJava2APICallback<JsonObject> {
                     override fun onSuccess(response: JsonObject) {
                         hideProgressDialog()
                         val data =

@@ -1,0 +1,57 @@
+package com.prilavo.driver.android
+
+import android.os.Looper
+import com.prilavo.driver.android.api.APIHelper
+import com.prilavo.driver.android.api.request.LoginRequest
+import com.prilavo.driver.android.api.request.RegisterUserRequest
+import com.prilavo.driver.android.api.response.LoginResponse
+import com.prilavo.driver.android.api.service.UserService
+import com.google.gson.Gson
+import com.prilavo.driver.android.util.UserPreference
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiServer
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The stand-in API server, started once on the port that R.string.base_url names. */
+object TestServer {
+    val server: ApiServer by lazy { ApiServer.start(8089) }
+    private val count = AtomicInteger()
+    fun uniqueEmail() = "driver${System.nanoTime()}-${count.incrementAndGet()}@test.example"
+}
+
+/** Runs the main looper until [done] holds, failing after [timeoutMs]. */
+fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+/** Registers a driver at the stand-in server and returns its user as the login answers it. */
+fun registerDriver(email: String = TestServer.uniqueEmail(), password: String = "secret1"): LoginResponse.Data {
+    TestServer.server
+    val service = APIHelper.provideService(UserService::class.java)
+    val register = RegisterUserRequest()
+    register.data = register.Data().apply {
+        name = "Test Driver"; this.email = email; this.password = password; phoneCode = "91"; phone = "9876543210"
+        deviceType = "1"; usertype = "3"; deviceToken = ""
+    }
+    service.registerUser(register).blockingFirst()
+    val login = LoginRequest()
+    login.data = login.Data().apply { this.email = email; this.password = password; deviceType = "1"; deviceToken = "" }
+    return Gson().fromJson(service.userLogin(login).blockingFirst(), LoginResponse::class.java).data!!
+}
+
+/** Registers a driver and stores it as the signed-in user, as LoginActivity does. */
+fun signInDriver(): LoginResponse.Data {
+    val user = registerDriver()
+    val preference = UserPreference.getInstance(RuntimeEnvironment.getApplication())
+    preference.setUserData(user)
+    preference.isUserLogin = true
+    return user
+}
