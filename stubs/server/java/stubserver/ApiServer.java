@@ -39,7 +39,7 @@ public class ApiServer {
 
     static class User {
         String id, name, email, phone, profileImage;
-        transient String password;
+        transient String password, deviceToken;
     }
 
     private final Gson gson = new Gson();
@@ -68,6 +68,11 @@ public class ApiServer {
 
     public synchronized String[] lastLocation(String driverId) {
         return locations.get(driverId);
+    }
+
+    /** The push token that the driver's last login sent. */
+    public synchronized String deviceToken(String email) {
+        return byEmail(email).deviceToken;
     }
 
     public static void main(String[] args) throws IOException {
@@ -113,6 +118,7 @@ public class ApiServer {
                 user = byEmail(s(d, "email"));
                 if (user == null || !Objects.equals(user.password, s(d, "password")))
                     return reply("0", "Invalid email or password", null);
+                user.deviceToken = s(d, "deviceToken");
                 return reply("1", "Login successful", gson.toJsonTree(user));
             case "forgotpassword":
                 if (byEmail(s(d, "email")) == null) return reply("0", "Email is not registered", null);

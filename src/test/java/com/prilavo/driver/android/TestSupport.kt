@@ -14,9 +14,14 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 import java.util.concurrent.atomic.AtomicInteger
 
-/** The stand-in API server, started once on the port that R.string.base_url names. */
+/** The stand-in API server on the port that R.string.base_url names, kept for the whole run. */
 object TestServer {
-    val server: ApiServer by lazy { ApiServer.start(8089) }
+    private var running: ApiServer? = null
+    fun start(): ApiServer = running ?: ApiServer.start(8089).also { running = it }
+    fun stop() {
+        running?.stop()
+        running = null
+    }
     private val count = AtomicInteger()
     fun uniqueEmail() = "driver${System.nanoTime()}-${count.incrementAndGet()}@test.example"
 }
@@ -34,7 +39,7 @@ fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
 
 /** Registers a driver at the stand-in server and returns its user as the login answers it. */
 fun registerDriver(email: String = TestServer.uniqueEmail(), password: String = "secret1"): LoginResponse.Data {
-    TestServer.server
+    TestServer.start()
     val service = APIHelper.provideService(UserService::class.java)
     val register = RegisterUserRequest()
     register.data = register.Data().apply {
