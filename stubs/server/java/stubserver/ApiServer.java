@@ -3,7 +3,7 @@
  * TripService on loopback, doing the work in memory. Replies are {"status","message","data"}, status
  * "1" on success, "0" otherwise. Children per driver id come from the file named by the system
  * property stubserver.data (default stubs/server/children.json, relative to the working directory).
- * Run: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.ApiServer [-Dexec.args=PORT]
+ * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.ApiServer
  */
 package stubserver;
 
