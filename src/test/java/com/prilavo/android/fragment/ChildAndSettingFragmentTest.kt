@@ -33,11 +33,7 @@ class ChildAndSettingFragmentTest {
 
     private fun open(item: Int) {
         controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
-        select(item)
-    }
-    private fun select(item: Int) {
-        activity.nav_view.menu.performIdentifierAction(item, 0)
-        shadowOf(Looper.getMainLooper()).idle()
+        activity.select(item)
     }
     private fun storeUser(id: String) {
         TestServer.start()
@@ -75,7 +71,7 @@ class ChildAndSettingFragmentTest {
         storeUser("1")
         open(R.id.nav_home)
         offline()
-        select(R.id.nav_my_child)
+        activity.select(R.id.nav_my_child)
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast())
         assertNull(list.adapter)
     }

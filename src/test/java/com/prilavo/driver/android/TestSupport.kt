@@ -7,12 +7,14 @@ import com.prilavo.driver.android.api.request.RegisterUserRequest
 import com.prilavo.driver.android.api.response.LoginResponse
 import com.prilavo.driver.android.api.service.UserService
 import com.google.gson.Gson
+import com.prilavo.driver.android.activity.DashboardActivity
 import com.prilavo.driver.android.util.UserPreference
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.android.synthetic.main.activity_dashboard.*
 
 /** The stand-in API server on the port that R.string.base_url names, kept for the whole run. */
 object TestServer {
@@ -35,6 +37,12 @@ fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/** Picks a drawer [item] on the dashboard, as a tap on it does, and lets the screen settle. */
+fun DashboardActivity.select(item: Int) {
+    nav_view.menu.performIdentifierAction(item, 0)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Registers a driver at the stand-in server and returns its user as the login answers it. */

@@ -8,6 +8,7 @@ import com.prilavo.android.fragment.*
 import com.prilavo.driver.android.R
 import com.prilavo.driver.android.fragment.*
 import com.prilavo.driver.android.model.UserRefresh
+import com.prilavo.driver.android.select
 import com.prilavo.driver.android.signInDriver
 import com.prilavo.driver.android.util.UserPreference
 import kotlinx.android.synthetic.main.activity_dashboard.*
@@ -30,10 +31,6 @@ class DashboardActivityTest {
         EventBus.getDefault().removeAllStickyEvents()
     }
 
-    private fun select(id: Int) {
-        activity.nav_view.menu.performIdentifierAction(id, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
     private fun back() {
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
@@ -50,20 +47,20 @@ class DashboardActivityTest {
     @Test fun drawerItemsShowTheirScreenAndTitle() {
         for ((item, screen, title) in listOf(Triple(R.id.nav_my_profile, ProfileFragment::class, "My Profile"),
                 Triple(R.id.nav_my_child, ChildFragment::class, "My Child"), Triple(R.id.nav_setting, SettingFragment::class, "Setting"))) {
-            select(item)
+            activity.select(item)
             assertEquals(screen, shown()::class)
             assertEquals(title, activity.title)
         }
     }
 
     @Test fun feedbackStartsMailChooserAndShareSendsText() {
-        select(R.id.nav_feedback)
+        activity.select(R.id.nav_feedback)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto", mail.data!!.scheme)
-        select(R.id.nav_share)
+        activity.select(R.id.nav_share)
         val share = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
@@ -71,7 +68,7 @@ class DashboardActivityTest {
     }
 
     @Test fun backReturnsHomeThenLeaves() {
-        select(R.id.nav_setting)
+        activity.select(R.id.nav_setting)
         activity.drawer_layout.openDrawer(GravityCompat.START, false)
         back()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -33,8 +33,7 @@ class ProfileFragmentTest {
     private val controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
     private val activity = controller.get()
     private val fragment = ProfileFragment::class.java.cast(activity.run {
-        nav_view.menu.performIdentifierAction(R.id.nav_my_profile, 0)
-        shadowOf(Looper.getMainLooper()).idle()
+        select(R.id.nav_my_profile)
         supportFragmentManager.findFragmentById(R.id.container)
     })!!
 
