@@ -65,7 +65,7 @@ class SettingFragment : BaseFragment(),View.OnClickListener {
                 startActivity(ChangePasswordActivity.getActivityIntent(mBaseAppCompatActivity as Context))
             }
             R.id.textTerms ->{
-                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/privacy-policy.html"))
+                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/terms-and-conditions.html"))
                 startActivity(browserIntent)
             }
             R.id.textPrivacy ->{

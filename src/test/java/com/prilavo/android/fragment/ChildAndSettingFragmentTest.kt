@@ -81,12 +81,14 @@ class ChildAndSettingFragmentTest {
         open(R.id.nav_setting)
         click(R.id.textChangePassword)
         assertEquals(ChangePasswordActivity::class.java.name, started().component!!.className)
-        for (link in listOf(R.id.textPrivacy, R.id.textTerms)) {
+        val pages = listOf(R.id.textPrivacy, R.id.textTerms).map { link ->
             click(link)
             val browse = started()
             assertEquals(Intent.ACTION_VIEW, browse.action)
             assertEquals("https", browse.data!!.scheme)
+            browse.data
         }
+        assertEquals(2, pages.toSet().size)
     }
 
     @Test fun logoutAsksThenSignsOut() {

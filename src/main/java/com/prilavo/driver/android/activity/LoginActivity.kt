@@ -68,23 +68,25 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
     }
 
     // Builds the login request from the form. It runs only after isUserValidation has passed, so
-    // the email is non-empty and well formed, and the password length is in range.
-    private fun callLoginAPI() {
+    // the email is non-empty and well formed, and the password length is in range. With no stored
+    // token, it is built again once a fresh token has arrived, so the request carries it.
+    private fun callLoginAPI(tokenFetched: Boolean = false) {
         val loginRequest = LoginRequest()
         val data = loginRequest.Data()
-        data.setEmail(editEmail.text.toString())
+        data.setEmail(editEmail.text.toString().trim())
         data.setPassword(editPassword.text.toString())
         data.setDeviceType(DEVICE_TYPE)
-        if (!TextUtils.isEmpty(UserPreference.getInstance(this).deviceToken))
+        if (tokenFetched || !TextUtils.isEmpty(UserPreference.getInstance(this).deviceToken))
             data.setDeviceToken(UserPreference.getInstance(this).deviceToken)
         else {
+            showProgressDialog()
             FirebaseUtils.generatedToken(object : FirebaseUtils.OnTokenRegeneratedListener {
                 override fun onTokenRegenerated(token: String) {
                     UserPreference.getInstance(this@LoginActivity).deviceToken = token
-                    data.setDeviceToken(UserPreference.getInstance(this@LoginActivity).deviceToken)
+                    callLoginAPI(true)
                 }
             })
-
+            return
         }
         loginRequest.setData(data)
         val observable = APIHelper.provideService(UserService::class.java).userLogin(loginRequest)

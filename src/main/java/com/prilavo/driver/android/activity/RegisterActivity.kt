@@ -106,7 +106,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
         if (!isNetworkAvailable(this)) {
             showNoNetworkToast()
             return false
-        } else if (TextUtils.isEmpty(editFullName.text.trim()) && TextUtils.isEmpty(editMobile.text) &&
+        } else if (TextUtils.isEmpty(editFullName.text.trim()) && TextUtils.isEmpty(editMobile.text.trim().split("-")[1]) &&
                 TextUtils.isEmpty(editEmail.text) && TextUtils.isEmpty(editPassword.text)) {
             showToast(R.string.enter_all)
             return false
@@ -152,7 +152,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
         val registerUserRequest = RegisterUserRequest()
         val data = registerUserRequest.Data()
         data.setName(editFullName.text.toString())
-        data.setEmail(editEmail.text.toString())
+        data.setEmail(editEmail.text.toString().trim())
         data.setPassword(editPassword.text.toString())
         data.setDeviceToken(UserPreference.getInstance(this).deviceToken)
         data.setDeviceType(DEVICE_TYPE)

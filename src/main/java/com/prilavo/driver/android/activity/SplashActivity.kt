@@ -17,6 +17,8 @@ class SplashActivity : BaseAppCompatActivity() {
      */
     private val TIMER: Long = 3000
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intializeComponents()
@@ -25,7 +27,7 @@ class SplashActivity : BaseAppCompatActivity() {
     private fun intializeComponents() {
         // After the delay, the saved login flag picks the next screen. LoginActivity sets that
         // flag on success. Both branches call finish so Back does not return to the splash.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (!UserPreference.getInstance(this@SplashActivity).isUserLogin) {
                 // The token service is started only for logged-out users, ahead of login.
                 startService(Intent(mBaseAppCompatActivity, FirebaseInstanceIDService::class.java))
@@ -36,6 +38,12 @@ class SplashActivity : BaseAppCompatActivity() {
                 finish()
             }
         }, TIMER)
+    }
+
+    // Leaving the splash before the delay ends drops the pending screen change.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun getLayoutResId(): Int {

@@ -18,7 +18,7 @@ class FirebaseUtils {
 
         /**
          * Fetches the token off the main thread, then hands it to the listener, if any, on the
-         * main thread.
+         * main thread; an empty text when no token is available yet.
          */
         fun generatedToken(onTokenRegeneratedListener: OnTokenRegeneratedListener?) {
 
@@ -27,9 +27,9 @@ class FirebaseUtils {
                     return FirebaseInstanceId.getInstance().token
                 }
 
-                override fun onPostExecute(result: String) {
+                override fun onPostExecute(result: String?) {
                     super.onPostExecute(result)
-                    onTokenRegeneratedListener?.onTokenRegenerated(result)
+                    onTokenRegeneratedListener?.onTokenRegenerated(result ?: "")
                 }
             }.execute()
         }

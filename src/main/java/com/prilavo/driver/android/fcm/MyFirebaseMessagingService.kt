@@ -31,8 +31,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Only messages with a notification payload show a notification; data-only messages are
         // just logged.
         if (remoteMessage.notification != null) {
-            // body!! throws when the notification has no body, so none is shown then.
-            Log.i(TAG, "Message Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.i(TAG, "Message Notification Body: " + remoteMessage.notification!!.body)
             sendNotification(remoteMessage.notification!!)
 
         }
@@ -43,8 +42,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, DashboardActivity::class.java)
         // CLEAR_TOP reuses an open DashboardActivity and closes activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // With FLAG_ONE_SHOT, this intent can be sent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // With FLAG_ONE_SHOT, this intent can be sent only once, so each notification gets its own
+        // through a random request code.
+        val pendingIntent = PendingIntent.getActivity(this, Random().nextInt() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this)

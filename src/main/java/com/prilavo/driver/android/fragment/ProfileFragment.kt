@@ -67,10 +67,19 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
     private var mImageFile: File? = null
 
+    // The file the camera writes into; mImageFile takes a picture only once it has been cropped.
+    private var mCameraFile: File? = null
+
     lateinit var loginData: LoginResponse.Data
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mCameraFile = savedInstanceState?.getSerializable(EXTRA_FILE) as File?
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(EXTRA_FILE, mCameraFile)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -182,7 +191,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         val updateUserProfileRequest = UpdateUserProfileRequest()
         val data = updateUserProfileRequest.Data()
 
-        data.setEmail(editProfileEmail.text.toString())
+        data.setEmail(editProfileEmail.text.toString().trim())
         data.setName(editProfileFullName.text.toString())
         // Sends only the part after the first "-", e.g. "91-9876543210" gives "9876543210". This
         // depends on the text watcher keeping the "91-" prefix in place.
@@ -229,12 +238,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                         val data =
                             Gson().fromJson(response, LoginResponse::class.java)
 
-                        // The stored user is replaced with the server's data before the status is
-                        // checked. A null data or message in the response throws here.
-                        UserPreference.getInstance(mBaseAppCompatActivity).setUserData(data.data!!)
+                        // A null message in the response throws here.
                         showToast(data.message!!)
 
                         if (data.status.equals(SUCCESS)) {
+                            // Only a successful update replaces the stored user with the server's data.
+                            UserPreference.getInstance(mBaseAppCompatActivity).setUserData(data.data!!)
                             // A sticky post reaches subscribers that register after this point, so
                             // screens created later still see the refresh.
                             EventBus.getDefault().postSticky(UserRefresh(true))
@@ -263,7 +272,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         // checks below report the first field that fails.
         if (TextUtils.isEmpty(editProfileFullName.text.trim())
             &&
-            TextUtils.isEmpty(editProfileMobile.text)
+            TextUtils.isEmpty(editProfileMobile.text.trim().split("-")[1])
             &&
             TextUtils.isEmpty(editProfileEmail.text)
         ) {
@@ -341,12 +350,11 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         bottomSheetView.findViewById<TextView>(R.id.tvGallery).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                // The gallery option checks the same permission set as the camera, including
-                // CAMERA.
-                if (PermissionHelper.hasPermissions(mBaseAppCompatActivity, cameraGalleryPermissions)) {
+                // The gallery option needs only the storage permissions.
+                if (PermissionHelper.hasPermissions(mBaseAppCompatActivity, galleryPermissions)) {
                     selectImageFromGallery()
                 } else {
-                    PermissionHelper.requestPermissions(this@ProfileFragment, cameraGalleryPermissions, 1)
+                    PermissionHelper.requestPermissions(this@ProfileFragment, galleryPermissions, 1)
                 }
                 bottomSheetDialog.dismiss()
             }
@@ -363,18 +371,18 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
         var imageUri: Uri? = null
-        // The file is kept in mImageFile before launching the camera, because EXTRA_OUTPUT makes
+        // The file is kept in mCameraFile before launching the camera, because EXTRA_OUTPUT makes
         // the camera write into it. onActivityResult then reads it from there. The authority must
         // match the FileProvider declared for this package.
-        mImageFile = createImageFile(mBaseAppCompatActivity)
+        mCameraFile = createImageFile(mBaseAppCompatActivity)
         val packageName = mBaseAppCompatActivity.packageName
         imageUri = FileProvider.getUriForFile(
             mBaseAppCompatActivity,
-            "$packageName.fileprovider", mImageFile!!
+            "$packageName.fileprovider", mCameraFile!!
         )
 
         takePictureIntent.putExtra(EXTRA_FILE_URI, imageUri)
-        takePictureIntent.putExtra(EXTRA_FILE, mImageFile)
+        takePictureIntent.putExtra(EXTRA_FILE, mCameraFile)
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         startActivityForResult(takePictureIntent, REQUEST_CODE_PICK_IMAGE_FROM_CAMERA)
 
@@ -403,9 +411,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 // Above M a content URI from the same provider is used for the file; older
                 // versions take the URI from FileUtils.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    uri = FileProvider.getUriForFile(mBaseAppCompatActivity, "com.prilavo.driver.android.fileprovider", mImageFile!!)
+                    uri = FileProvider.getUriForFile(mBaseAppCompatActivity, "com.prilavo.driver.android.fileprovider", mCameraFile!!)
                 } else {
-                    uri = FileUtils.getUri(mImageFile)
+                    uri = FileUtils.getUri(mCameraFile)
                 }
 
                 // Passing the fragment as the target makes the crop result come back to this

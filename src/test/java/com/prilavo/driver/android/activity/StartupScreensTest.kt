@@ -123,6 +123,16 @@ class StartupScreensTest {
     }
 
     @Test
+    fun loginWithoutStoredTokenWaitsForFreshOne() {
+        val user = registerDriver(password = "secret1")
+        val login = open<LoginActivity>()
+        login.type(R.id.editEmail to user.email, R.id.editPassword to "secret1")
+        assertTrue(login.submit(R.id.buttonLogin, "Login successful"))
+        assertTrue(preference.deviceToken.isNotEmpty())
+        assertEquals(preference.deviceToken, TestServer.start().deviceToken(user.email))
+    }
+
+    @Test
     fun loginWithWrongPasswordShowsServerMessageAndStays() {
         val user = registerDriver(password = "secret1")
         val login = open<LoginActivity>()
@@ -147,8 +157,10 @@ class StartupScreensTest {
         val register = open<RegisterActivity>()
         offline { register.expect(R.id.buttonRegister, R.string.no_internet_message) }
         register.type(R.id.editFullName to "  ")
+        register.expect(R.id.buttonRegister, R.string.enter_all)
+        register.type(R.id.editPassword to "secret1")
         register.expect(R.id.buttonRegister, R.string.enter_first_name)
-        register.type(R.id.editFullName to "Test Driver")
+        register.type(R.id.editFullName to "Test Driver", R.id.editPassword to "")
         register.expect(R.id.buttonRegister, R.string.enter_mobile_number)
         register.type(R.id.editMobile to "91-987654321")
         register.expect(R.id.buttonRegister, R.string.enter_valid_mobile_number)

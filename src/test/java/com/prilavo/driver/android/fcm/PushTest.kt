@@ -69,6 +69,12 @@ class PushTest {
     }
 
     @Test
+    fun notificationWithoutBodyIsPosted() {
+        receive(RemoteMessage("sender", emptyMap(), RemoteMessage.Notification("Trip", null)))
+        assertEquals("Trip", notifications.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+    }
+
+    @Test
     fun dataOnlyMessagePostsNothing() {
         receive(RemoteMessage("sender", mapOf("trip" to "1"), null))
         assertTrue(notifications.allNotifications.isEmpty())

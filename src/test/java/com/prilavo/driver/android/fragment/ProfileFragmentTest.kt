@@ -1,6 +1,7 @@
 package com.prilavo.driver.android.fragment
 
 import android.Manifest.permission.*
+import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.graphics.Bitmap
@@ -99,6 +100,10 @@ class ProfileFragmentTest {
             TestServer.start()
         }
         assertEquals(user.name, stored().name)
+        UserPreference.getInstance(activity).setUserData(user.apply { id = "0" })
+        update()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "User not found" }
+        assertEquals(user.name, stored().name)
     }
 
     @Test fun updateStoresServerUserAndRefreshesHeader() {
@@ -111,7 +116,7 @@ class ProfileFragmentTest {
     }
 
     @Test fun galleryPhotoIsCroppedShownAndUploaded() {
-        shadowOf(activity.application).grantPermissions(*permissions)
+        shadowOf(activity.application).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         choose(R.id.tvGallery)
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
@@ -129,7 +134,7 @@ class ProfileFragmentTest {
         assertArrayEquals(cropped.readBytes(), URL(stored().profileImage).readBytes())
     }
 
-    @Test fun refusedPermissionsExplainThenCameraOpens() {
+    @Test fun refusedPermissionsExplainThenCameraOpensAndCancelUploadsNoPhoto() {
         choose(R.id.tvCamera)
         answerPermissions()
         assertEquals(activity.getString(R.string.rationale_message_storage_camera),
@@ -145,5 +150,9 @@ class ProfileFragmentTest {
         val camera = shadowOf(activity).nextStartedActivity
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         assertEquals("com.prilavo.driver.android.fileprovider", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
+        shadowOf(activity).receiveResult(camera, RESULT_CANCELED, null)
+        update()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Profile updated successfully" }
+        assertNull(stored().profileImage)
     }
 }
