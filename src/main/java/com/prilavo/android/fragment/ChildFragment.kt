@@ -1,6 +1,5 @@
 package com.prilavo.android.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -63,7 +62,7 @@ class ChildFragment : BaseFragment() {
             data = Data().apply {
                 // If no user is stored, the null-safe call leaves a null id and toString() sends
                 // the literal text "null".
-                userId = UserPreference.getInstance(mBaseAppCompatActivity as Context).userData?.id.toString()
+                userId = UserPreference.getInstance(mBaseAppCompatActivity).userData?.id.toString()
             }
         }
         val childList = APIHelper.provideService(UserService::class.java).getChildList(getChildListRequest)
@@ -83,9 +82,9 @@ class ChildFragment : BaseFragment() {
                             val childData = response.data
                             // Each successful call installs a new layout manager and a new
                             // adapter, replacing the previous list.
-                            view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(mBaseAppCompatActivity as Context, LinearLayoutManager.VERTICAL, false)
+                            view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(mBaseAppCompatActivity, LinearLayoutManager.VERTICAL, false)
                             val mChildAdapter = ChildAdapter(
-                                    mBaseAppCompatActivity as Context,
+                                    mBaseAppCompatActivity,
                                     childData!!)
                             view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mChildAdapter
                         } else {

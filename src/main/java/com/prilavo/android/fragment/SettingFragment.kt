@@ -1,6 +1,5 @@
 package com.prilavo.android.fragment
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -62,7 +61,7 @@ class SettingFragment : BaseFragment(),View.OnClickListener {
     override fun onClick(v: View) {
         when(v.id){
             R.id.textChangePassword ->{
-                startActivity(ChangePasswordActivity.getActivityIntent(mBaseAppCompatActivity as Context))
+                startActivity(ChangePasswordActivity.getActivityIntent(mBaseAppCompatActivity))
             }
             R.id.textTerms ->{
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company.example/terms-and-conditions.html"))
@@ -80,7 +79,7 @@ class SettingFragment : BaseFragment(),View.OnClickListener {
 
     private fun showLogout() {
         // The dialog is created first so both button listeners can cancel this same instance.
-        val alertDialog = AlertDialog.Builder(mBaseAppCompatActivity as Context).create()
+        val alertDialog = AlertDialog.Builder(mBaseAppCompatActivity).create()
         alertDialog.setTitle(R.string.app_name)
         alertDialog.setMessage("Are you sure want to quit?")
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Logout",
@@ -108,7 +107,7 @@ class SettingFragment : BaseFragment(),View.OnClickListener {
             data = Data().apply {
 
                 // If no user is stored, userId is the text "null" and not an empty value.
-                userId = UserPreference.getInstance(mBaseAppCompatActivity as Context).userData?.id.toString()
+                userId = UserPreference.getInstance(mBaseAppCompatActivity).userData?.id.toString()
 
             }
         }
@@ -124,10 +123,10 @@ class SettingFragment : BaseFragment(),View.OnClickListener {
                         // Only status "1" clears the stored user. Any other status leaves the user
                         // signed in on this screen.
                         if(logoutResponse.status.equals("1")) {
-                            UserPreference.getInstance(mBaseAppCompatActivity as Context).clearUserDetails()
+                            UserPreference.getInstance(mBaseAppCompatActivity).clearUserDetails()
                             // Login is started before the host activity finishes, so Back does not
                             // return to the signed-out settings.
-                            startActivity(LoginActivity.getActivityIntent(mBaseAppCompatActivity as Context))
+                            startActivity(LoginActivity.getActivityIntent(mBaseAppCompatActivity))
                             mBaseAppCompatActivity.finish()
                         }
                     }

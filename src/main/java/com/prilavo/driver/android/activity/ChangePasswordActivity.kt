@@ -36,8 +36,7 @@ class ChangePasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         toolbar.setNavigationIcon(R.drawable.ic_back)
         toolbar.setTitle(R.string.change_password)
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         intializeComponents()
     }
 

@@ -36,8 +36,7 @@ class ForgotPasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         toolbar.setNavigationIcon(R.drawable.ic_back)
         toolbar.setTitle(R.string.forgot_password)
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         intializeComponents()
     }
 

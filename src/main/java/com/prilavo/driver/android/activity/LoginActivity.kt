@@ -91,7 +91,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
         loginRequest.setData(data)
         val observable = APIHelper.provideService(UserService::class.java).userLogin(loginRequest)
         showProgressDialog()
-        disposable = (RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
+        disposable = RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
                 // The body is parsed twice. GeneralResponse reads the status and message that
@@ -117,7 +117,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
                 this@LoginActivity.LOGD(TAG, "onFailed" + throwable.message)
                 showToast(R.string.something_went_wrong)
             }
-        }))
+        })
     }
 
 

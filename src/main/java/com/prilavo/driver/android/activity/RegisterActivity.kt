@@ -164,7 +164,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
         registerUserRequest.setData(data)
         val observable = APIHelper.provideService(UserService::class.java).registerUser(registerUserRequest)
         showProgressDialog()
-        disposable = (RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
+        disposable = RxJava2ApiCallHelper.call(observable, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(jsonObject: JsonObject) {
                 hideProgressDialog()
                 val generalResponse = Gson().fromJson(jsonObject, GeneralResponse::class.java)
@@ -181,7 +181,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
                 this@RegisterActivity.LOGD(TAG, throwable.message!!)
                 showToast(R.string.something_went_wrong)
             }
-        }))
+        })
 
     }
 

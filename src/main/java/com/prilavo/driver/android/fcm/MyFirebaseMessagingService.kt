@@ -60,9 +60,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
         // A random ID keeps each message as its own notification instead of replacing the last
         // one; two messages may still draw the same ID.
-        val random = Random()
-        val m = random.nextInt()
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify(m, notificationBuilder.build())
+        notificationManager.notify(Random().nextInt(), notificationBuilder.build())
     }
 }

@@ -166,12 +166,12 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         val call = APIHelper.provideService(TripService::class.java).tripStatusRequest(tripStatusRequest)
 
         showProgressDialog()
-        disposable = (RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
+        disposable = RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
                 val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
                 if(response_response.status == SUCCESS){
-                    val response1 = Gson().fromJson(response, TripStatusResponse::class.java) as TripStatusResponse
+                    val response1 = Gson().fromJson(response, TripStatusResponse::class.java)
                     // A missing tripStatus is stored as the text "null".
                     SharedPreferenceUtils(mBaseAppCompatActivity).setValue(TRIP_STATUS, response1.data?.tripStatus.toString())
                 }else{
@@ -187,7 +187,7 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
             override fun onFailed(throwable: Throwable) {
                 hideProgressDialog()
             }
-        }))
+        })
     }
 
     /**
@@ -216,17 +216,17 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         tripStartEndRequest.data = data
         val call = APIHelper.provideService(TripService::class.java).tripStartEndRequest(tripStartEndRequest)
 
-        disposable = (RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
+        disposable = RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
                 if(response_response.status == SUCCESS){
-                    val response1 = Gson().fromJson(response, TripStartEndResponse::class.java) as TripStartEndResponse
+                    val response1 = Gson().fromJson(response, TripStartEndResponse::class.java)
                     setStateBasedOnTripStatus(response1)
                 }
             }
 
             override fun onFailed(throwable: Throwable) {}
-        }))
+        })
     }
 
     private fun setStateBasedOnTripStatus(tripStartEndResponse: TripStartEndResponse) {
@@ -255,14 +255,12 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
     override fun onLocationUpdate(location: Location) {
         showToast("Location update")
         //Place current location marker
-        val longitude = location.longitude
-        val latitude = location.latitude
         // Clearing removes every marker, so only the latest position is shown.
         mGoogleMap.clear()
         mMarker = mGoogleMap.addMarker(MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_driver))
                 .anchor(0.5f, 0.5f)
-                .position(LatLng(latitude, longitude)))
+                .position(LatLng(location.latitude, location.longitude)))
 
         // set camera
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), ZOOM_LEVEL))
@@ -289,7 +287,7 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         userLocationRequest.data = data
         val call = APIHelper.provideService(UserService::class.java).userLocationUpdate(userLocationRequest)
 
-        disposable = (RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
+        disposable = RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
                 val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
@@ -301,7 +299,7 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
                 hideProgressDialog()
                 showToast(R.string.something_went_wrong)
             }
-        }))
+        })
 
     }
 

@@ -203,16 +203,15 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         val observable: Observable<JsonObject>
 
-        var profilePic: MultipartBody.Part? = null
         // The "profile_image" part is added only after an image has been picked and cropped.
         // Otherwise the request goes out with a null part and only the text fields are updated.
         if (mImageFile != null) {
-            var servicePartImage = RequestBody.create(
+            val servicePartImage = RequestBody.create(
                 MediaType.parse("image/*"),
                 mImageFile!!
             )
 
-            profilePic =
+            val profilePic =
                 MultipartBody.Part.createFormData(
                     "profile_image",
                     mImageFile!!.name,
@@ -229,7 +228,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         // The dialog is shown just before the call starts and is hidden in both callbacks.
         showProgressDialog()
-        disposable = (
+        disposable =
             RxJava2ApiCallHelper.call(
                 observable,
                 object : RxJava2APICallback<JsonObject> {
@@ -257,7 +256,6 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             )
-        )
     }
 
     private fun isUserValidation(): Boolean {
@@ -370,13 +368,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
-        var imageUri: Uri? = null
         // The file is kept in mCameraFile before launching the camera, because EXTRA_OUTPUT makes
         // the camera write into it. onActivityResult then reads it from there. The authority must
         // match the FileProvider declared for this package.
         mCameraFile = createImageFile(mBaseAppCompatActivity)
         val packageName = mBaseAppCompatActivity.packageName
-        imageUri = FileProvider.getUriForFile(
+        val imageUri = FileProvider.getUriForFile(
             mBaseAppCompatActivity,
             "$packageName.fileprovider", mCameraFile!!
         )
@@ -407,7 +404,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         if (requestCode == REQUEST_CODE_PICK_IMAGE_FROM_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
 
-                var uri: Uri? = null
+                val uri: Uri?
                 // Above M a content URI from the same provider is used for the file; older
                 // versions take the URI from FileUtils.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
