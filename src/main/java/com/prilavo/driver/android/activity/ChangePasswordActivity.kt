@@ -48,7 +48,7 @@ class ChangePasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         when (v.id) {
             R.id.buttonUpdate -> {
                 if (isUserValidation()) {
-                    callRegisterAPI()
+                    callChangePasswordAPI()
                 }
             }
         }
@@ -64,7 +64,7 @@ class ChangePasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         return true
     }
 
-    private fun callRegisterAPI() {
+    private fun callChangePasswordAPI() {
         val request = ChangePasswordRequest()
         val data = request.Data()
         // If no user data is stored, the safe call leaves the email null and the request is still

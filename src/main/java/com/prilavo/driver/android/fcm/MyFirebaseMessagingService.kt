@@ -37,8 +37,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun sendNotification( messageBody: RemoteMessage.Notification) {
-        val messageBodys = messageBody.body
+    private fun sendNotification(notification: RemoteMessage.Notification) {
+        val messageBody = notification.body
         val intent = Intent(this, DashboardActivity::class.java)
         // CLEAR_TOP reuses an open DashboardActivity and closes activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -50,11 +50,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-                .setContentTitle(messageBody.title)
+                .setContentTitle(notification.title)
                 .setColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
-                .setStyle(NotificationCompat.BigTextStyle().bigText(messageBodys))
+                .setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
                 .setWhen(System.currentTimeMillis())
-                .setContentText(messageBodys)
+                .setContentText(messageBody)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)

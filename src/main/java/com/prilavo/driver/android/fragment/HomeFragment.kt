@@ -169,11 +169,11 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         disposable = RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
-                val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
-                if(response_response.status == SUCCESS){
-                    val response1 = Gson().fromJson(response, TripStatusResponse::class.java)
+                val generalResponse: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
+                if(generalResponse.status == SUCCESS){
+                    val tripStatusResponse = Gson().fromJson(response, TripStatusResponse::class.java)
                     // A missing tripStatus is stored as the text "null".
-                    SharedPreferenceUtils(mBaseAppCompatActivity).setValue(TRIP_STATUS, response1.data?.tripStatus.toString())
+                    SharedPreferenceUtils(mBaseAppCompatActivity).setValue(TRIP_STATUS, tripStatusResponse.data?.tripStatus.toString())
                 }else{
                     SharedPreferenceUtils(mBaseAppCompatActivity).setValue(TRIP_STATUS, TRIP_STOP_FLAG)
                 }
@@ -218,10 +218,10 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
 
         disposable = RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
-                val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
-                if(response_response.status == SUCCESS){
-                    val response1 = Gson().fromJson(response, TripStartEndResponse::class.java)
-                    setStateBasedOnTripStatus(response1)
+                val generalResponse: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
+                if(generalResponse.status == SUCCESS){
+                    val tripStartEndResponse = Gson().fromJson(response, TripStartEndResponse::class.java)
+                    setStateBasedOnTripStatus(tripStartEndResponse)
                 }
             }
 
@@ -290,8 +290,8 @@ class HomeFragment : BaseMapFragment(), FusedLocationHelper.LocationUpdateListen
         disposable = RxJava2ApiCallHelper.call(call, object : RxJava2APICallback<JsonObject> {
             override fun onSuccess(response: JsonObject) {
                 hideProgressDialog()
-                val response_response: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
-                if(response_response.status == SUCCESS){
+                val generalResponse: GeneralResponse = Gson().fromJson(response, GeneralResponse::class.java)
+                if(generalResponse.status == SUCCESS){
                 }
             }
 

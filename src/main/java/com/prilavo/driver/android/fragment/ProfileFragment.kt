@@ -234,15 +234,15 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 object : RxJava2APICallback<JsonObject> {
                     override fun onSuccess(response: JsonObject) {
                         hideProgressDialog()
-                        val data =
+                        val loginResponse =
                             Gson().fromJson(response, LoginResponse::class.java)
 
                         // A null message in the response throws here.
-                        showToast(data.message!!)
+                        showToast(loginResponse.message!!)
 
-                        if (data.status.equals(SUCCESS)) {
+                        if (loginResponse.status.equals(SUCCESS)) {
                             // Only a successful update replaces the stored user with the server's data.
-                            UserPreference.getInstance(mBaseAppCompatActivity).setUserData(data.data!!)
+                            UserPreference.getInstance(mBaseAppCompatActivity).setUserData(loginResponse.data!!)
                             // A sticky post reaches subscribers that register after this point, so
                             // screens created later still see the refresh.
                             EventBus.getDefault().postSticky(UserRefresh(true))
@@ -386,11 +386,11 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    private fun createImageFile(imageSelectionActivity: Context): File {
+    private fun createImageFile(context: Context): File {
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
         val imageFileName = "IMAGE_$timeStamp"
-        val storageDir: File = imageSelectionActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        val storageDir: File = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // createTempFile adds random characters between the prefix and the ".jpeg" suffix. Two
         // images made in the same second still get different names.
         return File.createTempFile(
