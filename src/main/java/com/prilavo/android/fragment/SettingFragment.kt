@@ -21,6 +21,7 @@ import com.prilavo.driver.android.api.request.LogoutRequest
 import com.prilavo.driver.android.api.response.GeneralResponse
 import com.prilavo.driver.android.api.service.UserService
 import com.prilavo.driver.android.base.BaseFragment
+import com.prilavo.driver.android.constant.SUCCESS
 import com.prilavo.driver.android.util.UserPreference
 
 class SettingFragment : BaseFragment(),View.OnClickListener {
@@ -120,9 +121,9 @@ class SettingFragment : BaseFragment(),View.OnClickListener {
                         val logoutResponse = Gson().fromJson(t, GeneralResponse::class.java)
                         hideProgressDialog()
                         showToast(logoutResponse.message)
-                        // Only status "1" clears the stored user. Any other status leaves the user
-                        // signed in on this screen.
-                        if(logoutResponse.status.equals("1")) {
+                        // Only a SUCCESS status clears the stored user. Any other status leaves the
+                        // user signed in on this screen.
+                        if(logoutResponse.status.equals(SUCCESS)) {
                             UserPreference.getInstance(mBaseAppCompatActivity).clearUserDetails()
                             // Login is started before the host activity finishes, so Back does not
                             // return to the signed-out settings.

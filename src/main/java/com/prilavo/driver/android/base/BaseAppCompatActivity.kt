@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -63,9 +64,9 @@ abstract class BaseAppCompatActivity : AppCompatActivity() {
             transaction.addToBackStack(tag)
             transaction.commitAllowingStateLoss()
         } else {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE, so with a null name the whole back stack is
-            // popped and the new fragment becomes the root. The pop is queued, not run at once.
-            manager.popBackStack(null, 1)
+            // Inclusive with a null name, the whole back stack is popped and the new fragment
+            // becomes the root. The pop is queued, not run at once.
+            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             transaction.replace(container, fragment, tag)
             // Unlike the back-stack branch, commit() throws if called after the activity has saved
             // its state.

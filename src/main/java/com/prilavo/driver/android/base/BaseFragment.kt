@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,9 +53,9 @@ abstract class BaseFragment : Fragment() {
                 transaction.addToBackStack(tag)
                 transaction.commitAllowingStateLoss()
             } else {
-                // With flag 1 (inclusive) and a null name, the whole back stack is popped, queued
-                // before the replace.
-                manager.popBackStack(null, 1)
+                // Inclusive with a null name, the whole back stack is popped, queued before the
+                // replace.
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 transaction.replace(container, fragment, tag)
                 // commit() throws once the activity has saved its state; the back-stack branch
                 // tolerates that.
@@ -79,7 +80,7 @@ abstract class BaseFragment : Fragment() {
                 transaction.addToBackStack(tag)
                 transaction.commitAllowingStateLoss()
             } else {
-                manager.popBackStack(null, 1)
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 transaction.replace(container, fragment, tag)
                 transaction.commit()
             }
